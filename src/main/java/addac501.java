@@ -309,7 +309,7 @@ public class addac501 extends PApplet {
 				TIMEdel = 0;
 			}
 		}
-		return (int) constrain (TIMEdel ,lossmall*30, losbig*30);
+		return (int) constrain (TIMEdel ,min(lossmall, losbig)*30, max(lossmall, losbig)*30);
 	}
 
 

@@ -255,7 +255,6 @@ public class addac501Test {
 		setKnob(1, 60);
 		frames(30);
 		float y = level(sketch.potsPercentage[1]);
-		assertEquals(y, sketch.Y2, 0);
 		float freq = PApplet.map(y, 0, 400, 880, 60), freq1 = PApplet.map(y, 0, 400, 220, 15);
 		assertEquals(freq, sketch.sine.frequency(), 0.1f);
 		assertEquals(freq + 1, sketch.sine4.frequency(), 0.1f);

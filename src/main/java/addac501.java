@@ -254,21 +254,21 @@ public class addac501 extends PApplet {
 	}
 
 	/**
-	 * Steps brownVal, a 0..100 percent level, by a random amount in [-tstep/2, tstep/2). A step
-	 * past either bound sets brownVal to that bound. Returns a y inverted for drawing: brownVal 25
-	 * with height 400 gives 300.
+	 * Steps brownVal, a percent level within low..high, by a random amount in [-tstep/2, tstep/2).
+	 * A step past either bound sets brownVal to that bound. Returns a y inverted for drawing:
+	 * brownVal 25 with height 400 gives 300.
 	 */
 	public int brownian(float low, float high){
 		int tstep = (int)(high - low);
 		int step = (int)random(tstep) - tstep/2;
 
-		if(brownVal + step < 0)
+		if(brownVal + step < low)
 		{
-			brownVal = 0;
+			brownVal = low;
 		}
-		else if (brownVal + step > 100)
+		else if (brownVal + step > high)
 		{
-			brownVal = 100;
+			brownVal = high;
 		}
 
 		else

@@ -299,7 +299,7 @@ public class addac501Test {
 	@Test
 	public void ruleBrownianClampsAndInverts() {
 		rules.brownVal = 25;
-		assertEquals(300, rules.brownian(10, 10));
+		assertEquals(300, rules.brownian(25, 25));
 		// A step past either bound sets brownVal to that bound; a twin with the same seed gives the steps.
 		PApplet twin = new PApplet();
 		twin.randomSeed(3);
@@ -307,11 +307,11 @@ public class addac501Test {
 		Set<Float> clamped = new HashSet<Float>();
 		for (int i = 0; i < 500; i++) {
 			float before = rules.brownVal;
-			int step = (int) twin.random(100) - 50;
-			int y = rules.brownian(0, 100);
-			assertEquals(PApplet.constrain(before + step, 0, 100), rules.brownVal, 0);
+			int step = (int) twin.random(60) - 30;
+			int y = rules.brownian(20, 80);
+			assertEquals(PApplet.constrain(before + step, 20, 80), rules.brownVal, 0);
 			assertEquals(400 - (int) PApplet.map(rules.brownVal, 0, 100, 0, 400), y);
-			if (before + step < 0 || before + step > 100) clamped.add(rules.brownVal);
+			if (before + step < 20 || before + step > 80) clamped.add(rules.brownVal);
 		}
 		assertEquals(2, clamped.size());
 	}

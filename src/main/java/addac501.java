@@ -319,7 +319,7 @@ public class addac501 extends PApplet {
 		// Only the bottom switches 5..7 respond to clicks; switches 0..4 keep their initial state.
 		for(int i = 5; i < 8; i++)
 		{
-			if(hitTest(svs[i], mouseVector, (swRadius/2) + 1, 1))
+			if(hitTest(svs[i], new PVector(mouseX, mouseY), (swRadius/2) + 1, 1))
 			{
 
 				if(switches[i])
@@ -340,7 +340,7 @@ public class addac501 extends PApplet {
 		// If knob circles overlap, the highest index under the mouse wins.
 		for(int i = 0; i<5; i++)
 		{
-			if(hitTest(pvs[i], mouseVector, (knobRadius/2)+1, 1))
+			if(hitTest(pvs[i], new PVector(mouseX, mouseY), (knobRadius/2)+1, 1))
 			{
 				println("pot:" + i);
 				isPotActive = true;

@@ -295,8 +295,7 @@ public class addac501 extends PApplet {
 		} 
 		else { 
 
-			int step2 = (int)(losbig - lossmall);
-			int step = step2 * 30;
+			int step = (int)(losbig - lossmall) * 30;
 			int randomstep = (int) random(step) - step/2;
 
 			if(TIMEdel + randomstep >= 0){
@@ -404,7 +403,7 @@ public class addac501 extends PApplet {
 	public int quantizer(int Y){
 
 
-		int YA = (int)(Y/noteInterval);
+		int YA = Y/noteInterval;
 
 		int noteMod = (YA/12);
 		int MinY = YA - (noteMod * 12);
@@ -863,7 +862,6 @@ public class addac501 extends PApplet {
 
 			if(potsPercentage[0] > potsPercentage[1])
 			{
-				map(potsPercentage[4], 0, 100, 0,1);
 				
 				if(switches[5]){
 
@@ -900,18 +898,15 @@ public class addac501 extends PApplet {
 	
 			if(potsPercentage[0] > potsPercentage[1]){
 				float millisNorm = map(potsPercentage[4], 0, 100, 0,1);
-				float currentYpoint = YY2;
-				float lastYpoint = oldyY2;
 				// Smoothing blends the new target with the last output. At 0% Y2 jumps to the
 				// target; at 100% it never moves. Target 100, last 300 and smooth 50% give 200.
-				Y2 = ((currentYpoint * (1 - millisNorm)) + (lastYpoint * millisNorm));
+				Y2 = ((YY2 * (1 - millisNorm)) + (oldyY2 * millisNorm));
 				oldyY2 = Y2;
 				
 			} else {
 				float millisNorm = map(potsPercentage[4], 0, 100, 0,1);
 				float currentYpoint = rectHeight - (int) (map(potsPercentage[1], 0, 100, 0, rectHeight));
-				float lastYpoint = oldyY2;
-				Y2 = ((currentYpoint * (1 - millisNorm)) + (lastYpoint * millisNorm));
+				Y2 = ((currentYpoint * (1 - millisNorm)) + (oldyY2 * millisNorm));
 				oldyY2 = Y2;
 				
 			}
@@ -961,7 +956,6 @@ public class addac501 extends PApplet {
 
 	public void calcs(){
 
-		float rectLerp = map(potsPercentage[3], 0, 100, 0, 1000); 
 
 		//----------------------------------------------------------------------------
 		// ADD NEW POINT AT THE END OF THE ARRAYS AFTER X has incremented, if x hits edge it goes back to zero.
@@ -1071,7 +1065,7 @@ public class addac501 extends PApplet {
 	// normal probability density with standard deviation sigma
 	public float gauss (float x, float sigma) {
 		// Normal density at x. Sigma must be nonzero.
-		return  (float) ( exp(-(x * x) / (2 * sigma * sigma)) / (sigma * SQRT2PI));
+		return exp(-(x * x) / (2 * sigma * sigma)) / (sigma * SQRT2PI);
 	}
 
 	public float stddev(float[] array, int array_len) {

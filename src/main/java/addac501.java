@@ -283,19 +283,19 @@ public class addac501 extends PApplet {
 	}
 
 	/**
-	 * If lossmall > losbig, the interval is fixed at lossmall mapped to 0..3000 ms, which equals
-	 * lossmall*30. Otherwise TIMEdel walks randomly. For 10 and 50 the step is within ±600 and the
+	 * If low > high, the interval is fixed at low mapped to 0..3000 ms, which equals
+	 * low*30. Otherwise TIMEdel walks randomly. For 10 and 50 the step is within ±600 and the
 	 * result is clamped to 300..1500 ms.
 	 */
-	public int brownianTime(float lossmall, float losbig){
+	public int brownianTime(float low, float high){
 
-		if(lossmall > losbig)
+		if(low > high)
 		{
-			TIMEdel = (int)(map(lossmall, 0, 100, 0, 3000));
+			TIMEdel = (int)(map(low, 0, 100, 0, 3000));
 		} 
 		else { 
 
-			int step = (int)(losbig - lossmall) * 30;
+			int step = (int)(high - low) * 30;
 			int randomstep = (int) random(step) - step/2;
 
 			if(TIMEdel + randomstep >= 0){
@@ -308,7 +308,7 @@ public class addac501 extends PApplet {
 				TIMEdel = 0;
 			}
 		}
-		return (int) constrain (TIMEdel ,min(lossmall, losbig)*30, max(lossmall, losbig)*30);
+		return (int) constrain (TIMEdel ,min(low, high)*30, max(low, high)*30);
 	}
 
 
@@ -403,27 +403,27 @@ public class addac501 extends PApplet {
 	public int quantizer(int Y){
 
 
-		int YA = Y/noteInterval;
+		int step = Y/noteInterval;
 
-		int noteMod = (YA/12);
-		int MinY = YA - (noteMod * 12);
+		int octave = (step/12);
+		int note = step - (octave * 12);
 
-		if(MinY < 2){
-			MinY =( 0 + (12 * noteMod));
+		if(note < 2){
+			note =( 0 + (12 * octave));
 		}
-		else if (MinY < 4){
-			MinY =( 2 + (12 * noteMod));
+		else if (note < 4){
+			note =( 2 + (12 * octave));
 		}
-		else if (MinY < 7){
-			MinY =( 4 + (12 * noteMod));
+		else if (note < 7){
+			note =( 4 + (12 * octave));
 		}
-		else if (MinY < 9){
-			MinY =( 7 + (12 * noteMod));
+		else if (note < 9){
+			note =( 7 + (12 * octave));
 		}
-		else if (MinY < 12){
-			MinY =( 9 + (12 * noteMod));
+		else if (note < 12){
+			note =( 9 + (12 * octave));
 		}
-		return(MinY * noteInterval);
+		return(note * noteInterval);
 
 	}
 
@@ -631,20 +631,20 @@ public class addac501 extends PApplet {
 	
 	public void drawTopBottom(){
 		
-		int gt = rectHeight - (int)(map(potsPercentage[0], 0, 100, 0, rectHeight));
+		int maxY = rectHeight - (int)(map(potsPercentage[0], 0, 100, 0, rectHeight));
 		fill(75);
-		line(0, gt, rectWidth, gt);
+		line(0, maxY, rectWidth, maxY);
 		fill(0, 75f);
 		textAlign(LEFT);
-		text("MAX", 5, gt + 12);	
+		text("MAX", 5, maxY + 12);	
 		textAlign(RIGHT);
 
 		
-		int gtt = rectHeight - (int)(map(potsPercentage[1], 0, 100, 0, rectHeight));
-		line(0, gtt, rectWidth, gtt);
+		int minY = rectHeight - (int)(map(potsPercentage[1], 0, 100, 0, rectHeight));
+		line(0, minY, rectWidth, minY);
 		fill(0, 75f);
 		textAlign(RIGHT);
-		text("MIN", rectWidth - 5, gtt - 3);	
+		text("MIN", rectWidth - 5, minY - 3);	
 		textAlign(RIGHT);
 		
 	}
@@ -897,16 +897,16 @@ public class addac501 extends PApplet {
 		} else { // smoothes the signal
 	
 			if(potsPercentage[0] > potsPercentage[1]){
-				float millisNorm = map(potsPercentage[4], 0, 100, 0,1);
+				float smoothing = map(potsPercentage[4], 0, 100, 0,1);
 				// Smoothing blends the new target with the last output. At 0% Y2 jumps to the
 				// target; at 100% it never moves. Target 100, last 300 and smooth 50% give 200.
-				Y2 = ((YY2 * (1 - millisNorm)) + (oldyY2 * millisNorm));
+				Y2 = ((YY2 * (1 - smoothing)) + (oldyY2 * smoothing));
 				oldyY2 = Y2;
 				
 			} else {
-				float millisNorm = map(potsPercentage[4], 0, 100, 0,1);
+				float smoothing = map(potsPercentage[4], 0, 100, 0,1);
 				float currentYpoint = rectHeight - (int) (map(potsPercentage[1], 0, 100, 0, rectHeight));
-				Y2 = ((currentYpoint * (1 - millisNorm)) + (oldyY2 * millisNorm));
+				Y2 = ((currentYpoint * (1 - smoothing)) + (oldyY2 * smoothing));
 				oldyY2 = Y2;
 				
 			}
@@ -970,7 +970,7 @@ public class addac501 extends PApplet {
 
 		if ((trailPositionsX.size()) > trails){
 
-			for (int x = trails; x < (trailPositionsX.size()); x++){
+			for (int i = trails; i < (trailPositionsX.size()); i++){
 				trailPositionsX. remove(0);
 				trailPositionsY. remove(0);
 			}}
@@ -1004,28 +1004,28 @@ public class addac501 extends PApplet {
 			float t = (i) * ( 255f/(trailPositionsX.size()));
 
 			if (i == 0) {
-				float trx = (Float)trailPositionsX.get(i);
-				float trx2 = (Float)trailPositionsY.get(i);
-				float trx3 = (Float)trailPositionsX.get(trailsSize - 1 );
-				float trx4 = (Float)trailPositionsY.get(trailsSize - 1);
+				float pointX = (Float)trailPositionsX.get(i);
+				float pointY = (Float)trailPositionsY.get(i);
+				float prevX = (Float)trailPositionsX.get(trailsSize - 1 );
+				float prevY = (Float)trailPositionsY.get(trailsSize - 1);
 
 				fill(255f, 0, 0, t);
 				stroke(255f, 0, 0, t);
 				// First point right of the newest means the trace has wrapped to 0. The newest
 				// point is then drawn as a short bold stub.
-				if (trx>trx3){
+				if (pointX>prevX){
 					strokeWeight(2);
 					stroke(255f, 0, 0, 255);
-					line (trx3, trx4, trx3+inc, trx4);
+					line (prevX, prevY, prevX+inc, prevY);
 					strokeWeight(1);
 					stroke(255f, 0, 0, t);	
-					line(trx, trx4, trx, trx2);
+					line(pointX, prevY, pointX, pointY);
 				} 
 				else {
 
 					strokeWeight(2);
 					stroke(255f, 0, 0, 255);
-					line (trx3, trx4, trx3+inc, trx4);
+					line (prevX, prevY, prevX+inc, prevY);
 
 					strokeWeight(1);
 				}
@@ -1034,23 +1034,23 @@ public class addac501 extends PApplet {
 
 			else 
 			{
-				float trx = (Float)trailPositionsX.get(i);
-				float trx2 = (Float)trailPositionsY.get(i);
-				float trx3 = (Float)trailPositionsX.get(i-1);
-				float trx4 = (Float)trailPositionsY.get(i-1);
+				float pointX = (Float)trailPositionsX.get(i);
+				float pointY = (Float)trailPositionsY.get(i);
+				float prevX = (Float)trailPositionsX.get(i-1);
+				float prevY = (Float)trailPositionsY.get(i-1);
 
 				fill(255f, 0, 0, t);
 				noStroke();
 				stroke(255f, 0, 0, t);
 				// A backward step is the wrap. A stub is drawn instead of a line across the whole
 				// rectangle.
-				if (trx>trx3){
-					line(trx3, trx4, trx, trx4);
-					line(trx, trx4, trx, trx2);
+				if (pointX>prevX){
+					line(prevX, prevY, pointX, prevY);
+					line(pointX, prevY, pointX, pointY);
 				}  
 				else{
 					stroke(255f, 0, 0, t);
-					line (trx3, trx4, trx3+inc, trx4);
+					line (prevX, prevY, prevX+inc, prevY);
 				}
 			}
 		}
@@ -1103,28 +1103,28 @@ public class addac501 extends PApplet {
 	 * Shifts the whole 2000-entry history one slot on each call, then random-walks the last entry
 	 * within 0..rectHeight.
 	 */
-	public float brownian(int temp){
+	public float brownian(int maxStep){
 
 		for (int i = 1; i<num; i++){
 
 			ay[i-1] = ay[i];
 
 		}
-		ay[num-1] += random(-temp, temp); 
+		ay[num-1] += random(-maxStep, maxStep); 
 		ay[num-1] =constrain(ay[num-1], 0, rectHeight); 
 		return  ay[num-1];
 
 	}
 
 
-	public float brownianNoConstrain(int temp){
+	public float brownianNoConstrain(int maxStep){
 
 		for (int i = 1; i<num; i++){
 
 			ay2[i-1] = ay2[i];
 
 		}
-		ay2[num-1] += random(-temp, temp); 
+		ay2[num-1] += random(-maxStep, maxStep); 
 		ay2[num-1] =constrain(ay2[num-1], 0, rectHeight); 
 		return  ay2[num-1];
 
